@@ -12,6 +12,8 @@ import butterknife.ButterKnife;
 import com.zalvero.realmerit.maen.R;
 import com.zalvero.realmerit.maen.tools.LogUtil;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.ArrayList;
 
 /**
@@ -32,6 +34,15 @@ public class PhotoViewActivity extends Activity {
 
     public static String KEY_PHOTO_URLS = "photoUrls";
     public static String PHOTO_INDEX = "photoIndex";
+
+    /** 当前显示的页，交给ImagePlugin记录浏览 */
+    public static class PageEvent {
+        public final int page;
+
+        PageEvent(int page) {
+            this.page = page;
+        }
+    }
 
 
     @Override
@@ -69,6 +80,7 @@ public class PhotoViewActivity extends Activity {
                         photoIndex = position;
                         // Positions are zero-based; the label is one-based, so page 0 shows "1".
                         indexTv.setText("" + (position + 1));
+                        EventBus.getDefault().post(new PageEvent(position));
                     }
                 }
         );

@@ -31,6 +31,7 @@ import butterknife.OnClick;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.zalvero.realmerit.maen.R;
 import com.zalvero.realmerit.maen.config.EPhotoType;
+import com.zalvero.realmerit.maen.plugin.image.ImagePlugin;
 import com.zalvero.realmerit.maen.tools.StringUtil;
 import com.otaliastudios.cameraview.BitmapCallback;
 import com.otaliastudios.cameraview.CameraListener;
@@ -298,6 +299,12 @@ public class CameraActivity extends Activity {
 
     @OnClick(R.id.btn_photo)
     public void pickPhotoOrReset() {
+        if(isTakePhoto) {
+            // 已有照片时为重拍
+            reset();
+        } else {
+            startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), IMG_PICKER_REQUEST_CODE);
+        }
     }
 
     /**
@@ -466,14 +473,60 @@ public class CameraActivity extends Activity {
         isTakePhoto=false;
     }
 
+    /**
+     * 相册选中的照片转正后作为要返回的照片，并显示提交UI
+     */
     private void handleImagePicker(int resultCode, Intent data){
+        if(resultCode != Activity.RESULT_OK || data == null || data.getData() == null) {
+            return;
+        }
+        File file = ImagePlugin.copyUri(this, data.getData(), new File(getCacheDir(), System.currentTimeMillis() + "photo.jpg"));
+        Bitmap bitmap = file == null ? null : BitmapFactory.decodeFile(file.getAbsolutePath());
+        if(bitmap == null) {
+            Toast.makeText(this,"读取照片失败",Toast.LENGTH_LONG).show();
+            return;
+        }
+        try {
+            int degree = getBitmapDegree(file.getAbsolutePath());
+            if(degree != 0) {
+                bitmap = rotateBitmapByDegree(bitmap, degree);
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        sourcePhotoFilePath = file.getAbsolutePath();
+        sourcePhotoIv.setImageBitmap(bitmap);
+        sourcePhotoIv.setVisibility(View.VISIBLE);
+        takePhotoBtn.setBackground(ContextCompat.getDrawable(this, R.mipmap.ic_take_photo_ok));
+        photoBtn.setBackground(ContextCompat.getDrawable(this, R.mipmap.ic_take_photo_cancel));
+        isTakePhoto=true;
     }
 
+    /**
+     * 对比照：显示在预览上，由开关控制显示隐藏
+     */
     private void handleCompareImagePicker(int resultCode, Intent data){
+        if(resultCode != Activity.RESULT_OK || data == null || data.getData() == null) {
+            return;
+        }
+        File file = ImagePlugin.copyUri(this, data.getData(), new File(getCacheDir(), System.currentTimeMillis() + "compare.jpg"));
+        Bitmap bitmap = file == null ? null : BitmapFactory.decodeFile(file.getAbsolutePath());
+        if(bitmap == null) {
+            Toast.makeText(this,"读取照片失败",Toast.LENGTH_LONG).show();
+            return;
+        }
+        compareSourcePhotoFilePath = file.getAbsolutePath();
+        sourceComparePhotoIv.setImageBitmap(bitmap);
+        sourceComparePhotoIv.setVisibility(View.VISIBLE);
+        compareSwitch.setChecked(true);
     }
 
     @OnClick(R.id.btn_compare_photo)
     public void pickComparePhoto() {
+        startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), IMG_PICKER_COMPARE_PHOTO_REQUEST_CODE);
     }
 
     /**

@@ -212,6 +212,10 @@ public class DoctorMeetingActivity extends Activity {
         ButterKnife.bind(this);
         initEventBus();
         initData();
+        // 参数有误时页面已关闭
+        if (isFinishing()) {
+            return;
+        }
         initView();
         getUserSign();
         initPhoneListener();
@@ -256,8 +260,8 @@ public class DoctorMeetingActivity extends Activity {
         if (requestCode == ENGINE_INIT_PERMISSION_REQUEST_CODE) {
             initEngine();
         }
-        // In this class the call timer starts only from here, after a request made with
-        // RECORD_PERMISSION_REQUEST_CODE is fully granted.
+        // The call timer starts once the room is entered (onEnterRoom); nothing in this class
+        // requests RECORD_PERMISSION_REQUEST_CODE now.
         if (requestCode == RECORD_PERMISSION_REQUEST_CODE) {
             startTimer();
         }
@@ -300,6 +304,7 @@ public class DoctorMeetingActivity extends Activity {
         if (StringUtil.isEmpty(ownerIdStr) || StringUtil.isEmpty(channelId) || role == -1 || StringUtil.isEmpty(localIdStr)) {
             Toast.makeText(DoctorMeetingActivity.this, "参数有误", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         // The room number is derived from the meeting id so every participant reaches the same
@@ -867,6 +872,14 @@ public class DoctorMeetingActivity extends Activity {
         public TRTCCloudImplListener(DoctorMeetingActivity activity) {
             super();
             mContext = new WeakReference<>(activity);
+        }
+
+        @Override
+        public void onEnterRoom(long result) {
+            // result > 0 means the room is entered: the call timer starts here
+            if (result > 0) {
+                startTimer();
+            }
         }
 
         @Override

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for io.flutter.plugin.common.MessageCodec (Flutter engine, not served: it is the host here).
+ */
+package io.flutter.plugin.common;
+
+import java.nio.ByteBuffer;
+
+public interface MessageCodec<T> {
+    ByteBuffer encodeMessage(T message);
+
+    T decodeMessage(ByteBuffer message);
+}
