@@ -149,55 +149,64 @@ public class DartConsole {
             try {
                 handle(line);
             } catch (Throwable e) {
-                out("! " + e);
+                fail(e);
             }
             settle();
         }
     }
 
+    /** Prints what the platform sends back on a channel, as it arrives. */
+    private final class Printer implements DartSide.Reply, DartSide.Events {
+        private final String name;
+
+        Printer(String name) {
+            this.name = name;
+        }
+
+        @Override
+        public void success(Object r) {
+            out("< " + name + " success: " + GSON.toJson(r));
+        }
+
+        @Override
+        public void onEvent(Object e) {
+            out("< " + name + " event: " + GSON.toJson(e));
+        }
+
+        @Override
+        public void error(String code, String msg, Object details) {
+            out("< " + name + " error: " + code + " " + msg + " " + GSON.toJson(details));
+        }
+
+        @Override
+        public void onError(String code, String msg, Object details) {
+            error(code, msg, details);
+        }
+
+        @Override
+        public void notImplemented() {
+            out("< " + name + " notImplemented");
+        }
+
+        @Override
+        public void onEndOfStream() {
+            out("< " + name + " end of stream");
+        }
+    }
+
     private void handle(String line) {
         String[] w = line.split("\\s+", 4);
+        String[] w3 = line.split("\\s+", 3);
+        String rest = w3.length > 2 ? w3[2] : null; // 第二个词之后的全部
         switch (w[0]) {
-            case "call": {
-                String name = w[1] + "." + w[2];
-                dart.invokeMethod(w[1], w[2], w.length > 3 ? json(w[3]) : null, new DartSide.Reply() {
-                    @Override
-                    public void success(Object r) {
-                        out("< " + name + " success: " + GSON.toJson(r));
-                    }
-
-                    @Override
-                    public void error(String code, String msg, Object details) {
-                        out("< " + name + " error: " + code + " " + msg + " " + GSON.toJson(details));
-                    }
-
-                    @Override
-                    public void notImplemented() {
-                        out("< " + name + " notImplemented");
-                    }
-                });
+            case "call":
+                dart.invokeMethod(w[1], w[2], w.length > 3 ? json(w[3]) : null, new Printer(w[1] + "." + w[2]));
                 break;
-            }
             case "send":
-                dart.send(w[1], json(line.split("\\s+", 3)[2]), r -> out("< " + w[1] + " reply: " + GSON.toJson(r)));
+                dart.send(w[1], json(rest), r -> out("< " + w[1] + " reply: " + GSON.toJson(r)));
                 break;
             case "listen":
-                dart.listen(w[1], w.length > 2 ? json(line.split("\\s+", 3)[2]) : null, new DartSide.Events() {
-                    @Override
-                    public void onEvent(Object e) {
-                        out("< " + w[1] + " event: " + GSON.toJson(e));
-                    }
-
-                    @Override
-                    public void onError(String code, String msg, Object details) {
-                        out("< " + w[1] + " error: " + code + " " + msg + " " + GSON.toJson(details));
-                    }
-
-                    @Override
-                    public void onEndOfStream() {
-                        out("< " + w[1] + " end of stream");
-                    }
-                });
+                dart.listen(w[1], rest != null ? json(rest) : null, new Printer(w[1]));
                 break;
             case "cancel":
                 dart.cancel(w[1], null);
@@ -210,7 +219,7 @@ public class DartConsole {
                 if (!(view instanceof EditText)) {
                     throw new IllegalArgumentException(w[1] + " is no input field");
                 }
-                ((EditText) view).setText(line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : "");
+                ((EditText) view).setText(rest != null ? rest : "");
                 break;
             }
             case "back":
@@ -220,15 +229,17 @@ public class DartConsole {
             case "deny":
                 answerPermission(w[0].equals("grant"));
                 break;
-            case "pick":
-                pick(Arrays.asList(line.split("\\s+")).subList(1, line.split("\\s+").length));
+            case "pick": {
+                String[] all = line.split("\\s+");
+                pick(Arrays.asList(all).subList(1, all.length));
                 break;
+            }
             case "screen":
                 printScreen();
                 break;
             case "push": {
                 // push text|showed|clicked <json> [actionType]
-                String content = line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : "";
+                String content = rest != null ? rest : "";
                 int actionType = NotificationAction.clicked.getType();
                 java.util.regex.Matcher m = java.util.regex.Pattern.compile("(.*[}\\]\"])\\s+(-?\\d+)").matcher(content);
                 if (m.matches()) {
@@ -280,7 +291,7 @@ public class DartConsole {
             clock = now;
             busy |= updateScreens();
         } catch (Throwable e) {
-            out("! " + e);
+            fail(e);
             busy = true;
         }
         return busy;
@@ -331,6 +342,14 @@ public class DartConsole {
         for (ShadowActivity.IntentForResult s : started) {
             changed = true;
             Intent intent = s.intent;
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                continue; // 权限请求在下面处理
+            }
+            if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && (intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
+                // 应用已在运行：启动器意图只把它的任务带到前台
+                out("* the app is brought to the front");
+                continue;
+            }
             if (intent.getComponent() != null && app.getPackageName().equals(intent.getComponent().getPackageName())) {
                 cover(intent, s.requestCode, top);
                 top = stack.peek().controller.get();
@@ -396,6 +415,7 @@ public class DartConsole {
         if (top.requestCode >= 0) shadowOf(top.starter).receiveResult(top.intent, resultCode, data);
         if (below != null) below.controller.resume();
         if (top.controller != null) top.controller.stop().destroy();
+        if (top.controller != null && top.controller.get() == pendingRequester) pendingRequest = null;
         if (below == null) out("* the app has closed");
     }
 
@@ -425,6 +445,7 @@ public class DartConsole {
         }
         int requestCode = pendingRequest.requestCode;
         pendingRequest = null;
+        out("* permission " + (grant ? "granted" : "denied"));
         pendingRequester.onRequestPermissionsResult(requestCode, permissions, results);
     }
 
@@ -573,7 +594,11 @@ public class DartConsole {
 
     /** JSON to the types Flutter's codec gives: Integer (or Long), Double, String, Boolean, ArrayList, HashMap. */
     static Object json(String text) {
-        return toJava(JsonParser.parseString(text));
+        try {
+            return toJava(JsonParser.parseString(text));
+        } catch (RuntimeException e) {
+            throw new IllegalArgumentException("not JSON: " + text);
+        }
     }
 
     private static Object toJava(JsonElement e) {
@@ -600,6 +625,16 @@ public class DartConsole {
             }
         }
         return p.getAsDouble();
+    }
+
+    /** A wrong line gets one line back; a fault of the app also its stack trace (on stderr). */
+    private void fail(Throwable e) {
+        StackTraceElement[] trace = e.getStackTrace();
+        boolean ours = trace.length > 0 && trace[0].getClassName().startsWith(DartConsole.class.getName());
+        out("! " + (ours && e instanceof ArrayIndexOutOfBoundsException ? "an argument is missing (README gives the lines)" : e));
+        if (!ours) {
+            e.printStackTrace();
+        }
     }
 
     private synchronized void out(String line) {

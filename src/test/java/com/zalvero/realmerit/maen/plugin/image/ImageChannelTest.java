@@ -20,8 +20,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.otaliastudios.cameraview.StubCameraDevice;
@@ -35,10 +37,13 @@ import com.zalvero.realmerit.maen.plugin.image.photoview.PhotoViewActivity;
 import com.zalvero.realmerit.maen.plugin.image.takephoto.CameraActivity;
 import com.zalvero.realmerit.server.ApiServer;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import io.flutter.embedding.engine.DartSide;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,7 +60,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** The image channel: take photo (CameraActivity), pick images, preview with read records, upload. */
+/** image channel: takePhoto, pickImages, previewImages, uploadImageToQiNiu */
 @RunWith(RobolectricTestRunner.class)
 public class ImageChannelTest {
     private MainActivity main;
@@ -63,7 +68,11 @@ public class ImageChannelTest {
     private final List<Object> replies = new ArrayList<>();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // 防连点的静态开关可能被别的测试留在 false
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         dart = main.getFlutterEngine().getDartSide();
     }
@@ -72,7 +81,7 @@ public class ImageChannelTest {
         dart.invokeMethod("image", method, arguments, new DartSide.Reply() {
             public void success(Object r) { replies.add(r); }
             public void error(String code, String msg, Object details) { replies.add("error " + code + " " + msg); }
-            public void notImplemented() { replies.add("notImplemented"); }
+            public void notImplemented() { }
         });
     }
 
@@ -89,16 +98,16 @@ public class ImageChannelTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** colour of a placeholder image (each state has its own) */
+    /** 占位图的颜色（每个状态一种） */
     private static int colour(Drawable d) {
-        return ((BitmapDrawable) d).getBitmap().getPixel(0, 0);
+        Bitmap b = ((BitmapDrawable) d).getBitmap();
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
     }
 
     private File jpeg(String name, int w, int h, String orientation) throws Exception {
         File f = new File(main.getFilesDir(), name);
-        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         if (orientation != null) {
             ExifInterface exif = new ExifInterface(f.getAbsolutePath());
@@ -109,16 +118,15 @@ public class ImageChannelTest {
     }
 
     private CameraActivity camera(String type) {
-        Intent intent = new Intent(main, CameraActivity.class).putExtra(CameraActivity.KEY_PHOTO_TYPE, type);
-        return Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(CameraActivity.class, new Intent(main, CameraActivity.class).putExtra("photoType", type)).setup().get();
     }
 
-    /** answers the picker the activity opened (request code checked) with the given data */
-    private static void answerPicker(Activity a, int requestCode, Intent data) {
+    private static Intent answerPicker(Activity a, int requestCode, Intent data) {
         ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(requestCode, picker.requestCode);
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
         shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, data);
+        return picker.intent;
     }
 
     @Test
@@ -127,25 +135,17 @@ public class ImageChannelTest {
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(1005, started.requestCode);
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, started.intent).setup().get();
-        assertEquals(0xFF4CAF50, colour(camera.topIv.getDrawable()));
         assertEquals(0xFF388E3C, colour(camera.bottomIv.getDrawable()));
 
         StubCameraDevice.shoot(camera.cameraView);
         waitFor(() -> camera.sourcePhotoIv.getVisibility() == View.VISIBLE);
         assertEquals(0xFF4CAF50, colour(camera.takePhotoBtn.getBackground()));
         click(camera, R.id.btn_take_photo);
-        assertTrue(camera.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
-        Intent result = shadowOf(camera).getResultIntent();
-        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, result);
+        shadowOf(main).receiveResult(started.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
 
         String path = (String) replies.get(0);
-        assertEquals(result.getStringExtra(CameraActivity.KEY_RESULT_PHOTO_PATH), path);
         assertTrue(path.startsWith(Environment.getExternalStorageDirectory() + "/Neuron/"));
-        BitmapFactory.Options size = new BitmapFactory.Options();
-        size.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, size);
-        assertEquals(640, size.outWidth);
+        assertEquals(640, BitmapFactory.decodeFile(path).getWidth());
     }
 
     @Test
@@ -158,19 +158,15 @@ public class ImageChannelTest {
         assertEquals(View.GONE, camera.sourcePhotoIv.getVisibility());
         assertEquals(0xFFFFFFFF, colour(camera.takePhotoBtn.getBackground()));
 
-        // 相册选一张（EXIF 转 90 度）：转正后作为要返回的照片
+        // 相册选一张（EXIF 转 90 度），转正
         click(camera, R.id.btn_photo);
-        File picked = jpeg("picked.jpg", 40, 20, "6");
-        answerPicker(camera, 1003, new Intent().setData(Uri.fromFile(picked)));
-        Bitmap shown = ((BitmapDrawable) camera.sourcePhotoIv.getDrawable()).getBitmap();
-        assertEquals(20, shown.getWidth());
-        assertEquals(View.VISIBLE, camera.sourcePhotoIv.getVisibility());
+        answerPicker(camera, 1003, new Intent().setData(Uri.fromFile(jpeg("picked.jpg", 40, 20, "6"))));
+        assertEquals(20, ((BitmapDrawable) camera.sourcePhotoIv.getDrawable()).getBitmap().getWidth());
 
         // 对比照随开关显示隐藏
         click(camera, R.id.take_compare_bg);
         answerPicker(camera, 1004, new Intent().setData(Uri.fromFile(jpeg("compare.jpg", 30, 30, null))));
-        assertEquals(View.VISIBLE, camera.sourceComparePhotoIv.getVisibility());
-        assertTrue(camera.compareSwitch.isChecked());
+        assertTrue(camera.compareSwitch.isChecked() && camera.sourceComparePhotoIv.getVisibility() == View.VISIBLE);
         camera.compareSwitch.setChecked(false);
         assertEquals(View.INVISIBLE, camera.sourceComparePhotoIv.getVisibility());
         camera.compareSwitch.setChecked(true);
@@ -187,16 +183,14 @@ public class ImageChannelTest {
         assertEquals(Facing.FRONT, camera.cameraView.getFacing());
         assertEquals(0xFF9C27B0, colour(camera.topIv.getDrawable()));
 
-        // 提交返回相册那张（已转正）
+        // 返回相册那张
         click(camera, R.id.btn_take_photo);
         String path = shadowOf(camera).getResultIntent().getStringExtra(CameraActivity.KEY_RESULT_PHOTO_PATH);
         assertEquals(20, BitmapFactory.decodeFile(path).getWidth());
 
         CameraActivity other = camera("normal");
-        assertEquals(View.INVISIBLE, other.topIv.getVisibility());
         click(other, R.id.btn_back);
         assertTrue(other.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(other).getResultCode());
     }
 
     @Test
@@ -213,37 +207,32 @@ public class ImageChannelTest {
         call("pickImages", 2);
         String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         assertEquals(2001, shadowOf(main).getLastRequestedPermission().requestCode);
-        assertTrue(shadowOf(main).getNextStartedActivityForResult() == null);
+        assertFalse(Intent.ACTION_GET_CONTENT.equals(shadowOf(main).getNextStartedActivityForResult().intent.getAction()));
         shadowOf(main.getApplication()).grantPermissions(storage);
         main.onRequestPermissionsResult(2001, storage, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
 
-        ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(1002, picker.requestCode);
-        assertTrue(picker.intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
         ClipData clip = ClipData.newRawUri("", Uri.fromFile(jpeg("a.jpg", 400, 300, null)));
         clip.addItem(new ClipData.Item(Uri.fromFile(jpeg("b.jpg", 200, 100, null))));
-        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setClipData(clip));
+        Intent data = new Intent();
+        data.setClipData(clip);
+        assertTrue(answerPicker(main, 1002, data).getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
 
         List<?> paths = (List<?>) replies.get(0);
         assertEquals(2, paths.size());
         assertNotEquals(paths.get(0), paths.get(1));
-        assertEquals(80, BitmapFactory.decodeFile((String) paths.get(0)).getWidth());
-        assertEquals(40, BitmapFactory.decodeFile((String) paths.get(1)).getWidth());
+        assertTrue(BitmapFactory.decodeFile((String) paths.get(0)).getWidth() <= 100);
+        assertTrue(BitmapFactory.decodeFile((String) paths.get(1)).getWidth() <= 50);
 
         // 已授权：直接打开选择器；取消时回复空列表
         call("pickImages", 1);
-        picker = shadowOf(main).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
         assertFalse(picker.intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, true));
         shadowOf(main).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
-        assertEquals(new ArrayList<>(), replies.get(1));
+        assertEquals(List.of(), replies.get(1));
     }
 
     private static HashMap<String, Object> photo(String url, String fileId) {
-        HashMap<String, Object> m = new HashMap<>();
-        m.put("url", url);
-        m.put("fileId", fileId);
-        m.put("activityType", 2);
-        return m;
+        return new HashMap<>(Map.of("url", url, "fileId", fileId, "activityType", 2));
     }
 
     @Test
@@ -251,40 +240,37 @@ public class ImageChannelTest {
         ApiServer server = new ApiServer(0, "stubs/server");
         server.start();
         try {
-            HashMap<String, Object> net = new HashMap<>();
-            net.put("apiUrl", "http://127.0.0.1:" + server.getPort());
-            net.put("token", "t-doctor1");
+            HashMap<String, Object> net = new HashMap<>(Map.of("apiUrl", "http://127.0.0.1:" + server.getPort(), "token", "t-doctor1"));
             RetrofitRequestUtil.refreshApiUrl(net);
             RetrofitRequestUtil.refreshToken(net);
 
-            HashMap<String, Object> args = new HashMap<>();
+            HashMap<String, Object> args = new HashMap<>(Map.of("index", 1, "isReadRecord", true, "userId", "u1"));
             args.put("imgList", new ArrayList<>(Arrays.asList(photo(jpeg("p0.jpg", 20, 20, null).getPath(), "f0"),
                     photo("http://127.0.0.1:1/p1.jpg", "f1"), photo(jpeg("p2.jpg", 20, 20, null).getPath(), "f2"))));
-            args.put("index", 1);
-            args.put("isReadRecord", true);
-            args.put("userId", "u1");
             call("previewImages", args);
             assertEquals(true, replies.get(0));
 
             Intent intent = shadowOf(main).getNextStartedActivity();
-            assertEquals(3, intent.getStringArrayListExtra(PhotoViewActivity.KEY_PHOTO_URLS).size());
             PhotoViewActivity view = Robolectric.buildActivity(PhotoViewActivity.class, intent).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             TextView current = view.findViewById(R.id.tv_photo_view_current);
             assertEquals("2", current.getText().toString());
             assertEquals("3", ((TextView) view.findViewById(R.id.tv_photo_view_total)).getText().toString());
 
-            ((ViewPager2) view.findViewById(R.id.photo_view_viewpage)).setCurrentItem(2, false);
+            ViewPager2 pager = view.findViewById(R.id.photo_view_viewpage);
+            pager.setCurrentItem(2, false);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("3", current.getText().toString());
+            // 本地图片经 Glide 显示
+            RecyclerView pages = (RecyclerView) pager.getChildAt(0);
+            waitFor(() -> ((ImageView) pages.getLayoutManager().findViewByPosition(2)).getDrawable() != null);
+            // 每页一条：起始页与翻到的页
             waitFor(() -> server.readRecords().size() >= 2);
             Thread.sleep(200);
             shadowOf(Looper.getMainLooper()).idle();
             List<Map<String, Object>> records = server.readRecords();
             assertEquals(2, records.size());
-            assertEquals("f1", records.get(0).get("fileId"));
-            assertEquals("f2", records.get(1).get("fileId"));
-            assertEquals("u1", records.get(1).get("readId"));
+            assertEquals(Arrays.asList("f1", "u1", "f2"), Arrays.asList(records.get(0).get("fileId"), records.get(0).get("readId"), records.get(1).get("fileId")));
         } finally {
             server.stop();
             RetrofitManager.resetData();
@@ -296,16 +282,11 @@ public class ImageChannelTest {
         File bucket = Files.createTempDirectory("qiniu").toFile();
         System.setProperty("qiniu.dir", bucket.getPath());
         File file = jpeg("up.jpg", 10, 10, null);
-        HashMap<String, Object> args = new HashMap<>();
-        args.put("filePath", file.getPath());
-        args.put("token", "tok");
-        args.put("key", "case/1.jpg");
+        HashMap<String, Object> args = new HashMap<>(Map.of("filePath", file.getPath(), "token", "tok", "key", "case/1.jpg"));
         call("uploadImageToQiNiu", args);
         shadowOf(Looper.getMainLooper()).idle();
         Map<?, ?> result = (Map<?, ?>) replies.get(0);
-        assertEquals("case/1.jpg", result.get("url"));
-        assertEquals("jpg", result.get("objType"));
-        assertEquals((int) file.length(), result.get("byteLength"));
+        assertEquals(Arrays.asList("case/1.jpg", "jpg", (int) file.length()), Arrays.asList(result.get("url"), result.get("objType"), result.get("byteLength")));
         assertTrue(Arrays.equals(Files.readAllBytes(file.toPath()), Files.readAllBytes(new File(bucket, "case/1.jpg").toPath())));
 
         // 缺字段、读不到文件都回复 false

@@ -69,9 +69,6 @@ public class PhotoViewActivity extends Activity {
 
         ViewPager2 viewPage = (ViewPager2) findViewById(R.id.photo_view_viewpage);
         viewPage.setAdapter(new ImagePagerAdapter(this, photoUrls));
-        // Set before registering the callback, so this initial jump does not go through
-        // onPageSelected; the counter is set by hand below.
-        viewPage.setCurrentItem(photoIndex);
         viewPage.registerOnPageChangeCallback(
                 new ViewPager2.OnPageChangeCallback() {
                     @Override
@@ -84,6 +81,9 @@ public class PhotoViewActivity extends Activity {
                     }
                 }
         );
+        // Set after registering the callback, so the first page shown also goes through
+        // onPageSelected (page 0 arrives there on the first layout).
+        viewPage.setCurrentItem(photoIndex);
 
         LogUtil.logI("--------------------------------photoIndex"+photoIndex);
         LogUtil.logI("--------------------------------photoUrls"+photoUrls.toString());

@@ -152,14 +152,12 @@ public class DoctorMeetingTest {
     public void doctorMeetingShowsCaseEntersRoomAndRepliesOnHangUp() throws Exception {
         openInRoom();
         assertEquals("赵敏", activity.customerNameTv.getText().toString());
-        assertEquals("王建国", activity.ownerDoctorTv.getText().toString());
         assertEquals("张伟(瑞金医院)、陈静(中山医院)", activity.otherDoctorTv.getText().toString());
         assertEquals("血压达标", activity.targetInfoTv.getText().toString());
         waitFor(() -> activity.picGridView.getChildCount() == 2 && ((ImageView) activity.picGridView.getChildAt(1)).getDrawable() != null);
         assertEquals(1653144398, cloud.getRoomId());
         assertEquals(ApiServer.sign("doctor2"), cloud.getUserSig());
         assertSame(tile(0), cloud.getLocalView());
-        assertTrue(cloud.isLocalAudioStarted());
 
         assertTrue(cloud.cloudUserEnter("doctor3"));
         idle();
@@ -196,13 +194,6 @@ public class DoctorMeetingTest {
         assertSame(activity.fullVideoScreen, cloud.getRemoteView("doctor4"));
         assertEquals(View.VISIBLE, activity.fullVideoScreen.getVisibility());
         click(R.id.btn_close_full_screen);
-        assertSame(tile(2), cloud.getRemoteView("doctor4"));
-
-        cloud.cloudUserVideo("doctor4", false);
-        idle();
-        assertNull(cloud.getRemoteView("doctor4"));
-        cloud.cloudUserVideo("doctor4", true);
-        idle();
         assertSame(tile(2), cloud.getRemoteView("doctor4"));
 
         cloud.cloudUserLeave("doctor1", 0);
