@@ -15,6 +15,8 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -48,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -56,6 +59,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -81,6 +86,20 @@ public class DartConsole {
             System.err.println(failure.getTrace());
         }
         System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** As the installer does: the app's signing certificate (a DER file, e.g. from keytool -exportcert), if given. */
+    private void installSigner(String certFile) {
+        if (certFile.isEmpty()) {
+            return;
+        }
+        try {
+            SigningInfo signingInfo = Shadow.newInstanceOf(SigningInfo.class);
+            shadowOf(signingInfo).setSignatures(new Signature[]{new Signature(Files.readAllBytes(Path.of(certFile)))});
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signingInfo = signingInfo;
+        } catch (Exception e) {
+            out("! app.cert: " + e);
+        }
     }
 
     private static final Set<String> PICKERS = Set.of(Intent.ACTION_PICK, Intent.ACTION_GET_CONTENT, Intent.ACTION_OPEN_DOCUMENT);
@@ -115,6 +134,7 @@ public class DartConsole {
     @Test
     public void run() throws InterruptedException {
         app = RuntimeEnvironment.getApplication();
+        installSigner(System.getProperty("app.cert", ""));
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         stack.push(new Screen(main, null, -1, null));
         dart = main.get().getFlutterEngine().getDartSide();
