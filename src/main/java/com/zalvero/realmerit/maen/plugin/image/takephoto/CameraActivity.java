@@ -477,13 +477,9 @@ public class CameraActivity extends Activity {
      * 相册选中的照片转正后作为要返回的照片，并显示提交UI
      */
     private void handleImagePicker(int resultCode, Intent data){
-        if(resultCode != Activity.RESULT_OK || data == null || data.getData() == null) {
-            return;
-        }
-        File file = ImagePlugin.copyUri(this, data.getData(), new File(getCacheDir(), System.currentTimeMillis() + "photo.jpg"));
-        Bitmap bitmap = file == null ? null : BitmapFactory.decodeFile(file.getAbsolutePath());
+        File file = new File(getCacheDir(), System.currentTimeMillis() + "photo.jpg");
+        Bitmap bitmap = readPickedImage(resultCode, data, file);
         if(bitmap == null) {
-            Toast.makeText(this,"读取照片失败",Toast.LENGTH_LONG).show();
             return;
         }
         try {
@@ -509,19 +505,29 @@ public class CameraActivity extends Activity {
      * 对比照：显示在预览上，由开关控制显示隐藏
      */
     private void handleCompareImagePicker(int resultCode, Intent data){
-        if(resultCode != Activity.RESULT_OK || data == null || data.getData() == null) {
-            return;
-        }
-        File file = ImagePlugin.copyUri(this, data.getData(), new File(getCacheDir(), System.currentTimeMillis() + "compare.jpg"));
-        Bitmap bitmap = file == null ? null : BitmapFactory.decodeFile(file.getAbsolutePath());
+        File file = new File(getCacheDir(), System.currentTimeMillis() + "compare.jpg");
+        Bitmap bitmap = readPickedImage(resultCode, data, file);
         if(bitmap == null) {
-            Toast.makeText(this,"读取照片失败",Toast.LENGTH_LONG).show();
             return;
         }
         compareSourcePhotoFilePath = file.getAbsolutePath();
         sourceComparePhotoIv.setImageBitmap(bitmap);
         sourceComparePhotoIv.setVisibility(View.VISIBLE);
         compareSwitch.setChecked(true);
+    }
+
+    /**
+     * 相册选中的照片复制到file并解码；取消或读取失败返回null
+     */
+    private Bitmap readPickedImage(int resultCode, Intent data, File file){
+        if(resultCode != Activity.RESULT_OK || data == null || data.getData() == null) {
+            return null;
+        }
+        Bitmap bitmap = ImagePlugin.copyUri(this, data.getData(), file) == null ? null : BitmapFactory.decodeFile(file.getAbsolutePath());
+        if(bitmap == null) {
+            Toast.makeText(this,"读取照片失败",Toast.LENGTH_LONG).show();
+        }
+        return bitmap;
     }
 
     @OnClick(R.id.btn_compare_photo)
