@@ -17,12 +17,17 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -36,6 +41,7 @@ import com.otaliastudios.cameraview.CameraView;
 import com.otaliastudios.cameraview.StubCameraDevice;
 import com.tencent.android.tpush.NotificationAction;
 import com.tencent.android.tpush.XGPushCloud;
+import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.tencent.trtc.TRTCCloud;
 import com.zalvero.realmerit.maen.MainActivity;
 
@@ -103,6 +109,8 @@ public class DartConsole {
     }
 
     private static final Set<String> PICKERS = Set.of(Intent.ACTION_PICK, Intent.ACTION_GET_CONTENT, Intent.ACTION_OPEN_DOCUMENT);
+    private static final Map<String, Integer> CALL_STATES = Map.of("idle", TelephonyManager.CALL_STATE_IDLE,
+            "ringing", TelephonyManager.CALL_STATE_RINGING, "offhook", TelephonyManager.CALL_STATE_OFFHOOK);
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
     /** An activity of this app on the back stack, or a system picker (no controller) waiting for "pick". */
@@ -283,6 +291,23 @@ public class DartConsole {
                 }
                 if (!taken) {
                     out("! rtc: not taken (no room entered, or no such user in it)");
+                }
+                break;
+            }
+            case "phone": {
+                Integer state = CALL_STATES.get(w[1]);
+                if (state == null) {
+                    throw new IllegalArgumentException("phone ringing|offhook|idle");
+                }
+                out("* phone call state: " + w[1]);
+                // 系统把通话状态报给所有注册的监听：每个界面的 TelephonyManager 各自持有监听
+                Set<TelephonyManager> managers = Collections.newSetFromMap(new IdentityHashMap<>());
+                managers.add(app.getSystemService(TelephonyManager.class));
+                for (Screen s : stack) {
+                    if (s.controller != null) managers.add(s.controller.get().getSystemService(TelephonyManager.class));
+                }
+                for (TelephonyManager manager : managers) {
+                    shadowOf(manager).setCallState(state);
                 }
                 break;
             }
@@ -569,7 +594,8 @@ public class DartConsole {
         }
     }
 
-    /** The shown texts, spinners and clickable views with an id of the app, as "id: "text" [input] [click]". */
+    /** The shown texts, spinners, clickable views with an id of the app and views that show something, as
+     *  "id: "text" [input] [click]" and the marks of what the view shows. */
     private static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
         addTexts(root, texts);
@@ -588,15 +614,55 @@ public class DartConsole {
             }
         }
         boolean text = view instanceof TextView && (view instanceof EditText || ((TextView) view).getText().length() > 0);
+        String marks = marks(view, id);
         if (view instanceof ProgressBar) {
             texts.add((id != null ? id : "-") + " [spinner]");
-        } else if (text || (id != null && view.isClickable())) {
+        } else if (text || (id != null && view.isClickable()) || !marks.isEmpty()) {
             texts.add((id != null ? id : "-") + (text ? ": \"" + ((TextView) view).getText() + "\"" : "")
-                    + (view instanceof EditText ? " [input]" : "") + (view.isClickable() ? " [click]" : ""));
+                    + (view instanceof EditText ? " [input]" : "") + (view.isClickable() ? " [click]" : "") + marks);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) addTexts(((ViewGroup) view).getChildAt(i), texts);
         }
+    }
+
+    /** What a view shows: the streams the RTC engine renders into it, its image, the background of a view of the app's,
+     *  a switch's state. */
+    private static String marks(View view, String id) {
+        StringBuilder marks = new StringBuilder();
+        if (view instanceof TXCloudVideoView) {
+            TRTCCloud cloud = TRTCCloud.sharedInstance(view.getContext());
+            if (cloud.getLocalView() == view) {
+                marks.append(" [camera ").append(cloud.isFrontCamera() ? "front" : "back").append("]");
+            }
+            for (String userId : cloud.getRemoteUsers()) {
+                if (cloud.getRemoteView(userId) == view) marks.append(" [video ").append(userId).append("]");
+            }
+        }
+        if (view instanceof ImageView) {
+            Drawable image = ((ImageView) view).getDrawable();
+            marks.append(resourceMark("image", image, view));
+            if (image instanceof BitmapDrawable && shadowOf(image).getCreatedFromResId() <= 0 && ((BitmapDrawable) image).getBitmap() != null) {
+                marks.append(" [picture ").append(((BitmapDrawable) image).getBitmap().getWidth()).append("x")
+                        .append(((BitmapDrawable) image).getBitmap().getHeight()).append("]");
+            }
+        }
+        if (id != null) {
+            marks.append(resourceMark("background", view.getBackground(), view));
+        }
+        if (view instanceof CompoundButton) {
+            marks.append(((CompoundButton) view).isChecked() ? " [on]" : " [off]");
+        }
+        return marks.toString();
+    }
+
+    /** " [kind name]" when the drawable came from a resource (a background: of the app's, not a framework style's), else "". */
+    private static String resourceMark(String kind, Drawable drawable, View view) {
+        int resId = drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
+        if (resId <= 0 || kind.equals("background") && "android".equals(view.getResources().getResourcePackageName(resId))) {
+            return "";
+        }
+        return " [" + kind + " " + view.getResources().getResourceEntryName(resId) + "]";
     }
 
     // ---- values ----
