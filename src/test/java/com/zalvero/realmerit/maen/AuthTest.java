@@ -95,6 +95,7 @@ public class AuthTest {
         String regId = enterHome();
         assertTrue(regId != null && !regId.isEmpty());
         assertEquals(Set.of(regId), server.pushIds(TOKEN));
+        assertEquals(List.of("success:null", "success:null"), replies);
     }
 
     @Test
@@ -103,9 +104,9 @@ public class AuthTest {
         HashMap<String, Object> logout = new HashMap<>();
         logout.put("token", TOKEN);
         call("logout", logout);
-        waitFor(() -> server.pushIds(TOKEN).isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("success:null"), replies);
+        waitFor(() -> replies.size() == 2);
+        assertTrue(server.pushIds(TOKEN).isEmpty());
+        assertEquals(List.of("success:null", "success:null"), replies);
         assertTrue(preferences().isEmpty());
     }
 

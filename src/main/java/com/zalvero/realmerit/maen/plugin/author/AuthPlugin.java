@@ -76,14 +76,15 @@ public class AuthPlugin extends BaseMethodPlugin {
             Map<String, String> argumentMap = (Map<String, String>) arguments;
             system = argumentMap.get("system");
             if (!StringUtil.isEmpty(system) && "modelToSaas".equals(system)) {
-                // For the modelToSaas system push registration is skipped; the Dart call is never
-                // answered in either path.
+                // For the modelToSaas system push registration is skipped; both paths answer at once.
+                resultSuccess(null);
                 return;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         initTpns();
+        resultSuccess(null);
     }
 
     public void initTpns() {
@@ -153,22 +154,24 @@ public class AuthPlugin extends BaseMethodPlugin {
                 @Override
                 public void onSuccess(BaseResponse response) {
                     Log.d("mjk", "向后台反注册TPNS成功");
+                    resultSuccess(null);
                 }
 
                 @Override
                 public void onFailure(String message) {
-                    // This failure arrives asynchronously, usually after resultSuccess below has
-                    // already replied, so it then only logs "already reply" and the call still
-                    // reports success.
+                    // The id is kept, so a later logout can unregister it again.
+                    sharedPreferencesUtils.put(FlutterSharedPreferencesUtils.SYSTEM_SP_REGID, regId);
                     resultError(ChannelConfig.PLUGIN_ERROR_CODE, "注销账号失败");
                     Log.d("mjk", "向后台反注册TPNS失败");
                 }
             });
         }
         // Local preferences and network state are cleared without waiting for the unregister
-        // request; regId was already read above.
+        // request; regId was already read above. With a regId the request's answer replies.
         sharedPreferencesUtils.clear();
         RetrofitManager.resetData();
-        resultSuccess(null);
+        if (StringUtil.isEmpty(regId)) {
+            resultSuccess(null);
+        }
     }
 }

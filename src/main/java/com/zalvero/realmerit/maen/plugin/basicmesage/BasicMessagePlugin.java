@@ -279,11 +279,12 @@ public class BasicMessagePlugin implements BasicMessageChannel.MessageHandler<Ob
             // On many unrooted devices exec("su") throws, because no su binary can be run. The
             // catch below then falls through to the next check.
             process = Runtime.getRuntime().exec("su");
+            // su's shell gets no input: closing its stdin ends it, so the reads below reach the end.
+            process.getOutputStream().close();
             BufferedReader inStream = new BufferedReader(new InputStreamReader(process.getInputStream()));
             BufferedReader errStream = new BufferedReader(new InputStreamReader(process.getErrorStream()));
             String line;
-            // stdout is read before stderr. A blocking read on stdout stalls until the process
-            // ends or closes the stream.
+            // stdout is read before stderr, until the shell ends.
             while ((line = inStream.readLine()) != null) {
                 if (line.contains("su")) {
                     return true;
@@ -291,11 +292,11 @@ public class BasicMessagePlugin implements BasicMessageChannel.MessageHandler<Ob
             }
 
             while ((line = errStream.readLine()) != null) {
-                // A shell reply of "not found" or "Permission denied" ends detection with false
-                // and skips the remaining checks.
+                // A shell reply of "not found" or "Permission denied" ends this check, and the
+                // remaining checks still run.
                 if (line.contains("not found") ||
                         line.contains("Permission denied")) {
-                    return false;
+                    break;
                 }
             }
         } catch (Exception e) {
@@ -313,11 +314,11 @@ public class BasicMessagePlugin implements BasicMessageChannel.MessageHandler<Ob
                     .exec("getprop ro.build.tags");
             BufferedReader reader = new BufferedReader(new InputStreamReader(process_2.getInputStream()));
             String line = reader.readLine();
-            // A build-tags line holding test-keys or release-keys returns false here, so the
-            // package check below runs only when getprop gives some other value or fails.
-            if (line != null && (line.contains("test-keys") ||
-                    line.contains("release-keys"))) {
-                return false;
+            reader.close();
+            process_2.destroy();
+            // A test-keys build is rooted; release-keys and other tags go on to the package check.
+            if (line != null && line.contains("test-keys")) {
+                return true;
             }
         } catch (Exception ignored) {}
 

@@ -33,10 +33,11 @@ public class TPNSReceiver extends XGPushBaseReceiver {
         Log.i("mjk", "onTextMessage-======================");
         Gson gson = new Gson();
         try {
-            // Null or empty custom content gives a null model, and EventBus.post(null) then
-            // throws, which the catch below does not handle.
+            // Null or empty custom content gives a null model, which is not posted.
             TpnsCustomEventModel model = gson.fromJson(message.getCustomContent(), TpnsCustomEventModel.class);
-            EventBus.getDefault().post(model);
+            if (model != null) {
+                EventBus.getDefault().post(model);
+            }
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
@@ -115,9 +116,11 @@ public class TPNSReceiver extends XGPushBaseReceiver {
         Log.i("mjk", "onNotificationShowedResult-======================");
         Gson gson = new Gson();
         try {
-            // If the custom content is null or empty, model is null and the next line throws a
-            // NullPointerException that is not caught.
+            // If the custom content is null or empty, model is null and nothing is posted.
             TpnsNotifyEventModel model = gson.fromJson(result.getCustomContent(), TpnsNotifyEventModel.class);
+            if (model == null) {
+                return;
+            }
             // The action type is set here and not read from the JSON, so the shown and clicked
             // events differ only by this field.
             model.setActionType(ChannelConfig.EVENT_TYPE_TPNS_NOTIFY_ARRIVED);
@@ -144,8 +147,11 @@ public class TPNSReceiver extends XGPushBaseReceiver {
             if (result.getActionType() != NotificationAction.clicked.getType()) {
                 return;
             }
+            // Without custom content the model is null: the app is still opened, and no event posted.
             TpnsNotifyEventModel model = gson.fromJson(result.getCustomContent(), TpnsNotifyEventModel.class);
-            model.setActionType(ChannelConfig.EVENT_TYPE_TPNS_NOTIFY_CLICK);
+            if (model != null) {
+                model.setActionType(ChannelConfig.EVENT_TYPE_TPNS_NOTIFY_CLICK);
+            }
             // This brings the app to the front before the event is posted, so a listener can react
             // once the activity is up.
             Intent launch_intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -155,7 +161,9 @@ public class TPNSReceiver extends XGPushBaseReceiver {
                 launch_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 context.startActivity(launch_intent);
             }
-            EventBus.getDefault().post(model);
+            if (model != null) {
+                EventBus.getDefault().post(model);
+            }
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }

@@ -146,11 +146,26 @@ public class ImageChannelTest {
         String path = (String) replies.get(0);
         assertTrue(path.startsWith(Environment.getExternalStorageDirectory() + "/Neuron/"));
         assertEquals(640, BitmapFactory.decodeFile(path).getWidth());
+
+        // 返回不拍：回复 null
+        call("takePhoto", "front");
+        ShadowActivity.IntentForResult again = shadowOf(main).getNextStartedActivityForResult();
+        CameraActivity back = Robolectric.buildActivity(CameraActivity.class, again.intent).setup().get();
+        click(back, R.id.btn_back);
+        shadowOf(main).receiveResult(again.intent, shadowOf(back).getResultCode(), shadowOf(back).getResultIntent());
+        assertEquals(Arrays.asList(path, null), replies);
     }
 
     @Test
     public void cameraRetakePickCompareFlashFlipBack() throws Exception {
         CameraActivity camera = camera("left90");
+        // 存不下（Neuron 是个文件）：提示，不显示照片
+        File neuron = new File(Environment.getExternalStorageDirectory(), "Neuron");
+        assertTrue(neuron.createNewFile());
+        StubCameraDevice.shoot(camera.cameraView);
+        waitFor(() -> "保存照片失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, camera.sourcePhotoIv.getVisibility());
+        assertTrue(neuron.delete());
         StubCameraDevice.shoot(camera.cameraView);
         waitFor(() -> camera.sourcePhotoIv.getVisibility() == View.VISIBLE);
         // 重拍：照片清掉，按钮回到拍照
@@ -297,6 +312,16 @@ public class ImageChannelTest {
         call("uploadImageToQiNiu", args);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(result, false, false), replies);
+
+        // 无扩展名：objType 为空；上传中到来的调用不拿走上传的回复
+        File plain = new File(bucket, "scan");
+        Files.write(plain.toPath(), new byte[]{1, 2, 3});
+        args.put("filePath", plain.getPath());
+        call("uploadImageToQiNiu", args);
+        call("takePhoto", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("error -1 参数为空", replies.get(3));
+        assertEquals("", ((Map<?, ?>) replies.get(4)).get("objType"));
         System.clearProperty("qiniu.dir");
     }
 }

@@ -88,6 +88,11 @@ public class NotificationTest {
         push("showed", "{\"id\":\"42\"}", 0);
         push("clicked", CASE, NotificationAction.delete.getType());
         assertNull(nextStarted());
+        // pushes without custom content: nothing sent, a click still opens the app
+        push("text", "", 0);
+        push("showed", "", 0);
+        push("clicked", "", CLICKED);
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         dart.cancel("notificationEvent", null);
         push("showed", CASE, 0);
         push("text", "{\"type\":\"1\",\"title\":\"t\",\"msg\":\"m\",\"route\":\"/r\"}", 0);

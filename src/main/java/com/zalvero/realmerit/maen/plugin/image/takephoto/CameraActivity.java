@@ -318,10 +318,11 @@ public class CameraActivity extends Activity {
 
             @Override
             protected void subscribeActual(SingleObserver<? super Boolean> observer) {
-                // A null result ends the chain through onError, which only hides the progress
-                // dialog and shows no message.
+                // A null result ends the chain through onError, which hides the progress dialog
+                // and shows a message. Each error carries a Throwable: after observeOn a null one
+                // would arrive as onSuccess.
                 if(result==null) {
-                    observer.onError(null);
+                    observer.onError(new IOException("no picture"));
                     return;
                 }
 
@@ -334,7 +335,7 @@ public class CameraActivity extends Activity {
                     // 照片存储路径
                     sourcePhotoFilePath=outputDir + "/" + System.currentTimeMillis() + "photo.jpg";
                 } else {
-                    observer.onError(null);
+                    observer.onError(new IOException("cannot create " + outputDir));
                     return;
                 }
 
@@ -379,7 +380,7 @@ public class CameraActivity extends Activity {
                     observer.onSuccess(true);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    observer.onError(null);
+                    observer.onError(e);
                 } finally {
                     try {
                         // The buffered stream is closed before the underlying file stream so that
@@ -418,6 +419,7 @@ public class CameraActivity extends Activity {
             @Override
             public void onError(Throwable e) {
                 hideProgressDialog();
+                Toast.makeText(CameraActivity.this,"保存照片失败",Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -153,9 +153,14 @@ public class InviteMeetingActivity extends Activity {
 
     //从服务器获取列表
     private void refreshList(){
+        final String query = searchText;
         RetrofitRequestUtil.getInstance().getDoctor(searchText, new HttpCallBack<DoctorResponse>() {
             @Override
             public void onSuccess(DoctorResponse doctorRes) {
+                // An answer for text no longer in the search field is dropped.
+                if (!query.equals(searchText)) {
+                    return;
+                }
                 // A missing or empty result empties the list instead of keeping stale entries.
                 if (doctorRes.getData() == null || doctorRes.getData().size() == 0){
                     inviteIdList.clear();

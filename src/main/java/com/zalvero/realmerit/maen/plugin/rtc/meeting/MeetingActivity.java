@@ -173,6 +173,14 @@ public class MeetingActivity extends Activity {
             telephonyManager = null;
         }
         stopTimer();
+        if (mTRTCCloud != null) {
+            mTRTCCloud.stopLocalAudio();
+            mTRTCCloud.stopLocalPreview();
+            mTRTCCloud.exitRoom();
+            mTRTCCloud.setListener(null);
+            mTRTCCloud = null;
+            TRTCCloud.destroySharedInstance();
+        }
         super.onDestroy();
     }
 
@@ -265,7 +273,8 @@ public class MeetingActivity extends Activity {
 
             @Override
             public void onFailure(String msg) {
-
+                Toast.makeText(MeetingActivity.this, msg, Toast.LENGTH_LONG).show();
+                leaveChannel();
             }
         });
     }
@@ -395,6 +404,10 @@ public class MeetingActivity extends Activity {
      */
     @OnClick(R.id.btn_speaker_phone)
     public void onSpeakerPhone() {
+        // Until the sign has come and the engine is started, the controls do nothing.
+        if (mTRTCCloud == null) {
+            return;
+        }
         mTRTCCloud.setAudioRoute(isSpeakerPhone ? 1 : 0);
         isSpeakerPhone = !isSpeakerPhone;
         speakerPhoneIv.setImageDrawable(ContextCompat.getDrawable(this, isSpeakerPhone ? R.mipmap.ic_speaker_close : R.mipmap.ic_speaker_open));
@@ -406,6 +419,9 @@ public class MeetingActivity extends Activity {
      */
     @OnClick(R.id.btn_switch_camera)
     public void onSwitchCamera() {
+        if (mTRTCCloud == null) {
+            return;
+        }
         mTRTCCloud.switchCamera();
     }
 
@@ -414,6 +430,9 @@ public class MeetingActivity extends Activity {
      */
     @OnClick(R.id.btn_convert_voice)
     public void onConvertVoice() {
+        if (mTRTCCloud == null) {
+            return;
+        }
         if (isVideoEnable) {
             mTRTCCloud.stopLocalPreview();
         } else {
@@ -429,6 +448,9 @@ public class MeetingActivity extends Activity {
      */
     @OnClick(R.id.btn_mute)
     public void onMute() {
+        if (mTRTCCloud == null) {
+            return;
+        }
         if (isMuted) {
             mTRTCCloud.startLocalAudio();
         } else {

@@ -73,6 +73,8 @@ public class MeetingVideoView extends RelativeLayout {
     public void show(VideoUserJoinedModel userInfo) {
         LogUtil.logI("-----------------------show");
         this.userInfo = userInfo;
+        // A new occupant starts unmuted, not with the previous occupant's state.
+        this.isMuted = false;
 
         LogUtil.logI("==========show userId:"+this.userInfo.getUid());
         if(userInfo.isOwner()){

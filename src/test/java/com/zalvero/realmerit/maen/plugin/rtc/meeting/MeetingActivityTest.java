@@ -216,6 +216,27 @@ public class MeetingActivityTest {
     }
 
     @Test
+    public void failedSignClosesAndReplies_closingWithoutHangUpLeavesRoom() throws Exception {
+        RetrofitRequestUtil.refreshApiUrl(Map.of("apiUrl", "http://127.0.0.1:1/"));
+        MeetingActivity m = open("doctor2", 1);
+        m.findViewById(R.id.btn_speaker_phone).performClick();
+        await(m::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("网络请求失败"));
+        shadowOf(main).receiveResult(started.intent, shadowOf(m).getResultCode(), shadowOf(m).getResultIntent());
+        assertEquals(Map.of("result", false, "seconds", 0), replied);
+        meeting.pause().stop().destroy();
+
+        RetrofitRequestUtil.refreshApiUrl(Map.of("apiUrl", "http://127.0.0.1:" + server.getPort() + "/"));
+        MeetingActivity inRoom = open("doctor2", 1);
+        TRTCCloud cloud = TRTCCloud.sharedInstance(main);
+        await(() -> "00:00".contentEquals(inRoom.timerTv.getText()));
+        meeting.pause().stop().destroy();
+        meeting = null;
+        idle();
+        assertFalse(cloud.isInRoom() || cloud.isLocalAudioStarted());
+    }
+
+    @Test
     public void inviteListsSearchesChoosesAndSendsToServer() throws Exception {
         MeetingActivity m = open("doctor1", 0);
         await(() -> TRTCCloud.sharedInstance(m).isInRoom());

@@ -236,8 +236,8 @@ public class DoctorMeetingActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        // The page is unregistered from EventBus and the call-state listener is stopped here, so
-        // neither keeps a reference to the destroyed page.
+        // The page is unregistered from EventBus, the call-state listener is stopped and a room
+        // still entered is left here, so none keeps a reference to the destroyed page.
         EventBus.getDefault().unregister(this);
         if (phoneListener != null && telephonyManager != null) {
             telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
@@ -245,6 +245,14 @@ public class DoctorMeetingActivity extends Activity {
             telephonyManager = null;
         }
         stopTimer();
+        if (mTRTCCloud != null) {
+            mTRTCCloud.stopLocalAudio();
+            mTRTCCloud.stopLocalPreview();
+            mTRTCCloud.exitRoom();
+            mTRTCCloud.setListener(null);
+            mTRTCCloud = null;
+            TRTCCloud.destroySharedInstance();
+        }
         super.onDestroy();
     }
 
@@ -385,14 +393,15 @@ public class DoctorMeetingActivity extends Activity {
             public void onSuccess(BaseResponse data) {
                 // The signature is carried in the response message. The engine is started only
                 // after the signature arrives, because entering the room needs it. On failure the
-                // page stays up without joining the room.
+                // message is shown and the page closes as at hang-up.
                 userSign = data.getMsg();
                 initEngine();
             }
 
             @Override
             public void onFailure(String msg) {
-
+                Toast.makeText(DoctorMeetingActivity.this, msg, Toast.LENGTH_LONG).show();
+                leaveChannel();
             }
         });
     }
@@ -557,6 +566,10 @@ public class DoctorMeetingActivity extends Activity {
      */
     @OnClick(R.id.btn_speaker_phone)
     public void onSpeakerPhone() {
+        // Until the sign has come and the engine is started, the controls do nothing.
+        if (mTRTCCloud == null) {
+            return;
+        }
         // isSpeakerPhone holds the state before the tap. The route is switched away from it, then
         // the flag and the icon show the new state.
         if (isSpeakerPhone) {
@@ -574,6 +587,9 @@ public class DoctorMeetingActivity extends Activity {
      */
     @OnClick(R.id.btn_switch_camera)
     public void onSwitchCamera() {
+        if (mTRTCCloud == null) {
+            return;
+        }
         mTRTCCloud.switchCamera();
     }
 
@@ -582,6 +598,9 @@ public class DoctorMeetingActivity extends Activity {
      */
     @OnClick(R.id.btn_convert_voice)
     public void onConvertVoice() {
+        if (mTRTCCloud == null) {
+            return;
+        }
         // Turning video off only stops the local preview. Turning it back on re-adds the local
         // user through the video manager.
         if (isVideoEnable) {
@@ -600,6 +619,9 @@ public class DoctorMeetingActivity extends Activity {
      */
     @OnClick(R.id.btn_mute)
     public void onMute() {
+        if (mTRTCCloud == null) {
+            return;
+        }
         // isMuted holds the state before the tap. Local audio is restarted or stopped to match,
         // then the flag flips.
         if (isMuted) {

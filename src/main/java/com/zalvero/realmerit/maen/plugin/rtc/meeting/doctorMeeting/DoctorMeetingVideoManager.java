@@ -68,7 +68,8 @@ public class DoctorMeetingVideoManager {
      */
     public void remove(String model) {
         LogUtil.logI("==========remove");
-        // If no window matches, position stays 0 and the shift below starts at window 0.
+        // If no window matches, position stays 0. The shift below starts at window 1 at the
+        // earliest, because window 0 is the local user's.
         int position = 0;
         for (int i = 0; i < videoWindowList.size(); i++) {
             MeetingVideoView window = videoWindowList.get(i);
@@ -79,7 +80,7 @@ public class DoctorMeetingVideoManager {
             }
         }
         // Shift the following users forward to fill the freed window
-        for (int j = position; j < videoWindowList.size(); j++) {
+        for (int j = Math.max(position, 1); j < videoWindowList.size(); j++) {
             // The last window has no next window, so the loop stops there.
             if (j < videoWindowList.size() - 1) {
 

@@ -242,6 +242,27 @@ public class DoctorMeetingTest {
     }
 
     @Test
+    public void failedSignClosesAndReplies_closingWithoutHangUpLeavesRoom() throws Exception {
+        RetrofitRequestUtil.refreshApiUrl(Collections.singletonMap("apiUrl", "http://127.0.0.1:1/"));
+        open(args());
+        click(R.id.btn_mute);
+        assertIcon(R.mipmap.ic_mute_close, activity.muteIv);
+        waitFor(activity::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("网络请求失败"));
+        shadowOf(main).receiveResult(started, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        assertEquals(Map.of("result", false, "seconds", 0), replies.get(0));
+        controller.destroy();
+
+        RetrofitRequestUtil.refreshApiUrl(Collections.singletonMap("apiUrl", "http://127.0.0.1:" + server.getPort() + "/"));
+        openInRoom();
+        waitFor(() -> "00:00".contentEquals(activity.timerTv.getText()));
+        controller.destroy();
+        controller = null;
+        idle();
+        assertFalse(cloud.isInRoom() || cloud.isLocalAudioStarted() || cloud.isLocalPreviewStarted());
+    }
+
+    @Test
     public void missingMeetingIdToastsAndCloses() {
         HashMap<String, Object> args = args();
         args.remove("diagnoseId");
