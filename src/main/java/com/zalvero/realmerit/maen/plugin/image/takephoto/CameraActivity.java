@@ -224,7 +224,7 @@ public class CameraActivity extends Activity {
         window.setAttributes(layoutParams);
     }
 
-    @OnClick(R.id.iv_back)
+    @OnClick(R.id.btn_back)
     public void back() {
         finish();
     }
@@ -255,7 +255,7 @@ public class CameraActivity extends Activity {
         flashLightToggle = !flashLightToggle;
     }
 
-    @OnClick(R.id.btn_turn)
+    @OnClick(R.id.btn_toggle_facing)
     public void overturn() {
         // backfacing starts true, so the first tap switches to the front camera. Left and right
         // overlays are swapped on the front camera because its preview is mirrored.
@@ -532,7 +532,7 @@ public class CameraActivity extends Activity {
         return bitmap;
     }
 
-    @OnClick(R.id.btn_compare_photo)
+    @OnClick(R.id.take_compare_bg)
     public void pickComparePhoto() {
         startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), IMG_PICKER_COMPARE_PHOTO_REQUEST_CODE);
     }

@@ -639,7 +639,7 @@ public class DoctorMeetingActivity extends Activity {
     /**
      * 挂断电话
      */
-    @OnClick(R.id.btn_hang_up)
+    @OnClick(R.id.btn_hangup)
     public void onHangUp() {
         DialogUtil dialogUtil = new DialogUtil();
         dialogUtil.showOkCancelDialog(this, "挂断", "确定结束本次会诊？", "挂断", "继续通话", new DialogUtil.DialogClickListener() {
@@ -658,7 +658,7 @@ public class DoctorMeetingActivity extends Activity {
     /**
      * 展示会议详情
      */
-    @OnClick({R.id.iv_detail, R.id.btn_show_meeting_detail})
+    @OnClick({R.id.iv_detail, R.id.tv_detail})
     public void onShowMeetingDetail() {
         isDetailShow = !isDetailShow;
         detailBg.setVisibility(isDetailShow ? View.VISIBLE : View.INVISIBLE);
