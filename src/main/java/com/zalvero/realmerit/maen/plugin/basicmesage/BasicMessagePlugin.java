@@ -310,12 +310,12 @@ public class BasicMessagePlugin implements BasicMessageChannel.MessageHandler<Ob
 
         // 检测系统编译标签
         try {
-            Process process_2 = Runtime.getRuntime()
+            Process tagsProcess = Runtime.getRuntime()
                     .exec("getprop ro.build.tags");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(process_2.getInputStream()));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(tagsProcess.getInputStream()));
             String line = reader.readLine();
             reader.close();
-            process_2.destroy();
+            tagsProcess.destroy();
             // A test-keys build is rooted; release-keys and other tags go on to the package check.
             if (line != null && line.contains("test-keys")) {
                 return true;

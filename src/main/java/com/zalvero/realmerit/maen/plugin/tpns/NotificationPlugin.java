@@ -60,12 +60,12 @@ public class NotificationPlugin extends BaseEventPlugin {
 	}
 
 	@Override
-	public void onListen(Object o, EventChannel.EventSink eventSink) {
+	public void onListen(Object arguments, EventChannel.EventSink eventSink) {
 		this.eventSink = eventSink;
 	}
 
 	@Override
-	public void onCancel(Object o) {
+	public void onCancel(Object arguments) {
 		eventSink = null;
 	}
 
@@ -93,14 +93,14 @@ public class NotificationPlugin extends BaseEventPlugin {
 	public void sendTpnsNotifyEvent(TpnsNotifyEventModel model) {
 		// Notifications without a route are dropped, because Flutter has nowhere to navigate.
 		if (eventSink != null && model != null && !StringUtil.isEmpty(model.getRoute())) {
-			Map<String, Object> predicate = new HashMap<>();
-			predicate.put("type", model.getActionType()); // 事件类型
+			Map<String, Object> event = new HashMap<>();
+			event.put("type", model.getActionType()); // 事件类型
 
 			// The whole model becomes the payload, so any field added to TpnsNotifyEventModel
 			// reaches Flutter too.
 			Map<String, Object> data = StringUtil.objectToMap(model);
-			predicate.put("data", data);
-			eventSink.success(predicate);
+			event.put("data", data);
+			eventSink.success(event);
 		}
 	}
 
@@ -117,7 +117,7 @@ public class NotificationPlugin extends BaseEventPlugin {
 				VideoEventModel<String> videoEventModel = new VideoEventModel<String>(26);
 				EventBus.getDefault().post(videoEventModel);
 			}
-			Map<String, Object> predicate = new HashMap<>();
+			Map<String, Object> event = new HashMap<>();
 			Map<String, Object> data = new HashMap<>();
 			Map<String, Object> extras = new HashMap<>();
 			extras.put("type", model.getType()); // 通知类型。
@@ -125,9 +125,9 @@ public class NotificationPlugin extends BaseEventPlugin {
 			extras.put("msg", model.getMsg()); // 通知内容。
 			extras.put("route", model.getRoute()); // 跳转页面用的路由。
 			data.put("extras", extras);
-			predicate.put("data", data);
-			predicate.put("type", ChannelConfig.EVENT_TYPE_TPNS_CUSTOM); // 事件类型
-			eventSink.success(predicate);
+			event.put("data", data);
+			event.put("type", ChannelConfig.EVENT_TYPE_TPNS_CUSTOM); // 事件类型
+			eventSink.success(event);
 		}
 	}
 

@@ -154,12 +154,12 @@ public class TPNSReceiver extends XGPushBaseReceiver {
             }
             // This brings the app to the front before the event is posted, so a listener can react
             // once the activity is up.
-            Intent launch_intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-            if (launch_intent != null) {
+            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            if (launchIntent != null) {
                 // NEW_TASK is needed because a receiver context has no task of its own;
                 // RESET_TASK_IF_NEEDED puts an existing task back at its root.
-                launch_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                context.startActivity(launch_intent);
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                context.startActivity(launchIntent);
             }
             if (model != null) {
                 EventBus.getDefault().post(model);

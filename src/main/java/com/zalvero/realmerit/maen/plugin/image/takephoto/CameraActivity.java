@@ -102,7 +102,7 @@ public class CameraActivity extends Activity {
         initPermissions();
         initData();
         initViews();
-        initListners();
+        initListeners();
     }
 
     @Override
@@ -199,7 +199,7 @@ public class CameraActivity extends Activity {
         setWindowBrightness(1f);
     }
 
-    private void initListners() {
+    private void initListeners() {
         compareSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -578,15 +578,15 @@ public class CameraActivity extends Activity {
         }
 
         m.postRotate(degree);
-        Bitmap b2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
+        Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
         // If no new bitmap is produced the original is returned and is not recycled.
-        if(b2 == null) b2 = bitmap;
+        if(rotated == null) rotated = bitmap;
         // The input is recycled whenever a new bitmap is returned, so callers must use only the
         // returned bitmap.
-        if (bitmap != b2) {
+        if (bitmap != rotated) {
             bitmap.recycle();
         }
-        return b2;
+        return rotated;
     }
 
     /**

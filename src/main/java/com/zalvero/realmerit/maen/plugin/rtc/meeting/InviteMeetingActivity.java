@@ -53,7 +53,7 @@ public class InviteMeetingActivity extends Activity {
     String searchText = "";
 
     MeetingInviteAdapter inviteAdapter;
-    private List<DoctorInfoResponse> inviteIdList = new ArrayList<>();
+    private List<DoctorInfoResponse> doctorList = new ArrayList<>();
     private int maxNum =2; //传给适配器的人数上限
     private String localIdStr;
 
@@ -82,9 +82,9 @@ public class InviteMeetingActivity extends Activity {
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this, R.color.primaryColor));
-        // The adapter shares inviteIdList, so the list is only cleared and refilled in place,
+        // The adapter shares doctorList, so the list is only cleared and refilled in place,
         // never replaced, and every change is followed by notifyDataSetChanged.
-        inviteAdapter = new MeetingInviteAdapter(this ,inviteIdList , maxNum );
+        inviteAdapter = new MeetingInviteAdapter(this ,doctorList , maxNum );
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(inviteAdapter);
@@ -95,11 +95,11 @@ public class InviteMeetingActivity extends Activity {
         okBtn.setOnClickListener(v ->{
             // With an empty list no result is set and the caller gets RESULT_CANCELED. Otherwise
             // it gets RESULT_CODE with the selected ids under "data", which may be an empty list.
-            if(inviteIdList!=null && inviteIdList.size()>0){
+            if(doctorList!=null && doctorList.size()>0){
                 ArrayList<String> listId  = new ArrayList<>();
-                for (DoctorInfoResponse dciResponse : inviteIdList){
-                    if(dciResponse.isSelect()){
-                        listId.add(dciResponse.getId());
+                for (DoctorInfoResponse doctor : doctorList){
+                    if(doctor.isSelect()){
+                        listId.add(doctor.getId());
                     }
                 }
                 Intent data = new Intent();
@@ -121,7 +121,7 @@ public class InviteMeetingActivity extends Activity {
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if(null != s){
                     searchText = s.toString();
                 }
@@ -137,10 +137,10 @@ public class InviteMeetingActivity extends Activity {
         });
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // The search action queries again and hides the keyboard. Returning false still
                 // lets the default editor handling run.
-                if(i == EditorInfo.IME_ACTION_SEARCH){
+                if(actionId == EditorInfo.IME_ACTION_SEARCH){
                         refreshList();
                     InputMethodManager methodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                     methodManager.hideSoftInputFromWindow(searchEdit.getWindowToken(),0);
@@ -163,7 +163,7 @@ public class InviteMeetingActivity extends Activity {
                 }
                 // A missing or empty result empties the list instead of keeping stale entries.
                 if (doctorRes.getData() == null || doctorRes.getData().size() == 0){
-                    inviteIdList.clear();
+                    doctorList.clear();
                     inviteAdapter.notifyDataSetChanged();
                     return;
                 }
@@ -179,8 +179,8 @@ public class InviteMeetingActivity extends Activity {
                 if( removeIndex !=-1 ){
                     serverList.remove(removeIndex);
                 }
-                inviteIdList.clear();
-                inviteIdList.addAll(serverList);
+                doctorList.clear();
+                doctorList.addAll(serverList);
                 inviteAdapter.notifyDataSetChanged();
             }
 

@@ -30,10 +30,10 @@ public class MeetingInviteAdapter extends RecyclerView.Adapter<MeetingInviteAdap
      * The list is kept by reference, so select flags set here land in the same objects the dialog
      * reads when OK is pressed.
      */
-    public MeetingInviteAdapter(Context context, List<DoctorInfoResponse> list,int MaxNum) {
+    public MeetingInviteAdapter(Context context, List<DoctorInfoResponse> list,int maxNum) {
         this.context = context;
         this.list = list;
-        this.maxNum = MaxNum;
+        this.maxNum = maxNum;
     }
 
 
@@ -44,27 +44,27 @@ public class MeetingInviteAdapter extends RecyclerView.Adapter<MeetingInviteAdap
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        final DoctorInfoResponse team = list.get(position);
-        if (team.getName() != null) {holder.nameTv.setText(team.getName());}
-        if (team.getJobTitle() != null) {holder.jobTv.setText(team.getJobTitle());}
-        if (team.getHospitalName() != null) {holder.hospitalTv.setText(team.getHospitalName());}
+        final DoctorInfoResponse doctor = list.get(position);
+        if (doctor.getName() != null) {holder.nameTv.setText(doctor.getName());}
+        if (doctor.getJobTitle() != null) {holder.jobTv.setText(doctor.getJobTitle());}
+        if (doctor.getHospitalName() != null) {holder.hospitalTv.setText(doctor.getHospitalName());}
 
         // The row background, the name and the check icon all toggle the same way.
         holder.bg.setOnClickListener(view -> {
-            onClick(holder,team);
+            onClick(holder,doctor);
         });
 
         holder.nameTv.setOnClickListener(view -> {
-            onClick(holder,team);
+            onClick(holder,doctor);
         });
 
         holder.selectIv.setOnClickListener(view -> {
-            onClick(holder,team);
+            onClick(holder,doctor);
         });
 
         // The icon follows the model's select flag, so rows redrawn after a refresh show the state
         // set in onClick.
-        if (team.isSelect()) {
+        if (doctor.isSelect()) {
             holder.selectIv.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.bg_invite_item_select));
         }else {
             holder.selectIv.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.bg_invite_item_unselect));
@@ -77,14 +77,14 @@ public class MeetingInviteAdapter extends RecyclerView.Adapter<MeetingInviteAdap
      * most one item stays selected. Items with a null id never match, so tapping one only clears
      * the others.
      */
-    private void onClick(ViewHolder holder,DoctorInfoResponse team) {
+    private void onClick(ViewHolder holder,DoctorInfoResponse doctor) {
         for (int i = 0; i < list.size(); i++) {
-            DoctorInfoResponse tem = list.get(i);
-            if (tem.getId() != null &&
-                    team.getId() != null &&
-                    tem.getId().equals(team.getId())) {
+            DoctorInfoResponse item = list.get(i);
+            if (item.getId() != null &&
+                    doctor.getId() != null &&
+                    item.getId().equals(doctor.getId())) {
 
-                if (tem.isSelect()) {  //当前选中则反选
+                if (item.isSelect()) {  //当前选中则反选
                     holder.selectIv.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.bg_invite_item_unselect));
                     list.get(i).setSelect(false);
                 }else { //当前未选中则选中

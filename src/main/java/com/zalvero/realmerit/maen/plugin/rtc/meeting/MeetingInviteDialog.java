@@ -28,7 +28,7 @@ public class MeetingInviteDialog extends AlertDialog {
     @BindView(R.id.recycler_rtc_invite)
     RecyclerView recyclerView;
 
-    private List<DoctorInfoResponse> inviteIdList = new ArrayList<>();
+    private List<DoctorInfoResponse> doctorList = new ArrayList<>();
     private int maxNum;
     private InviteClickListener clickListener;
 
@@ -36,9 +36,9 @@ public class MeetingInviteDialog extends AlertDialog {
      * The list is shared with the adapter. The adapter writes select flags into these items, and
      * onOk reads them back.
      */
-    protected MeetingInviteDialog(Context context,List<DoctorInfoResponse> inviteIdList, int maxNum) {
+    protected MeetingInviteDialog(Context context,List<DoctorInfoResponse> doctorList, int maxNum) {
         super(context, R.style.customDialog);
-        this.inviteIdList = inviteIdList;
+        this.doctorList = doctorList;
         this.maxNum = maxNum;
     }
 
@@ -60,7 +60,7 @@ public class MeetingInviteDialog extends AlertDialog {
      */
     private void initViews()
     {
-        MeetingInviteAdapter adapter = new MeetingInviteAdapter(getContext(),inviteIdList,maxNum);
+        MeetingInviteAdapter adapter = new MeetingInviteAdapter(getContext(),doctorList,maxNum);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
 
         recyclerView.setLayoutManager(layoutManager);
@@ -80,10 +80,10 @@ public class MeetingInviteDialog extends AlertDialog {
         // Collects the items whose select flag is on. With the adapter's single selection, this
         // holds zero or one doctor.
         List<DoctorInfoResponse> selectList = new ArrayList<>();
-        for (int i = 0; i < inviteIdList.size(); i++) {
-            DoctorInfoResponse id = inviteIdList.get(i);
-            if (id.isSelect()) {
-                selectList.add(id);
+        for (int i = 0; i < doctorList.size(); i++) {
+            DoctorInfoResponse doctor = doctorList.get(i);
+            if (doctor.isSelect()) {
+                selectList.add(doctor);
             }
         }
 

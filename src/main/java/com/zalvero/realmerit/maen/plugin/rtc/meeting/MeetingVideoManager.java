@@ -102,10 +102,10 @@ public class MeetingVideoManager {
     public void update(VideoUserJoinedModel userInfo) {
         // Every window holding the same uid is shown again with the new info.
         for (int i = 0; i < videoWindowList.size(); i++) {
-            MeetingVideoView removeWindow = videoWindowList.get(i);
-            if (removeWindow.getUserInfo() != null) {
-                if (userInfo.getUid().equals(removeWindow.getUserInfo().getUid())) {
-                    removeWindow.show(userInfo);
+            MeetingVideoView window = videoWindowList.get(i);
+            if (window.getUserInfo() != null) {
+                if (userInfo.getUid().equals(window.getUserInfo().getUid())) {
+                    window.show(userInfo);
                 }
             }
         }
@@ -114,10 +114,10 @@ public class MeetingVideoManager {
 
     public void muteAudio(String uid, boolean mute) {
         for (int i = 0; i < videoWindowList.size(); i++) {
-            MeetingVideoView removeWindow = videoWindowList.get(i);
-            if (removeWindow.getUserInfo() != null) {
-                if (removeWindow.getUserInfo().getUid().equals(uid)) {
-                    removeWindow.mute(mute);
+            MeetingVideoView window = videoWindowList.get(i);
+            if (window.getUserInfo() != null) {
+                if (window.getUserInfo().getUid().equals(uid)) {
+                    window.mute(mute);
                     break;
                 }
             }
@@ -126,10 +126,10 @@ public class MeetingVideoManager {
 
     public void updateSpeakState(String uid, int level, int threshold) {
         for (int i = 0; i < videoWindowList.size(); i++) {
-            MeetingVideoView removeWindow = videoWindowList.get(i);
-            if (removeWindow.getUserInfo() != null) {
-                if (removeWindow.getUserInfo().getUid().equals(uid)) {
-                    removeWindow.updateSpeakState(level, threshold);
+            MeetingVideoView window = videoWindowList.get(i);
+            if (window.getUserInfo() != null) {
+                if (window.getUserInfo().getUid().equals(uid)) {
+                    window.updateSpeakState(level, threshold);
                     break;
                 }
             }
@@ -139,10 +139,10 @@ public class MeetingVideoManager {
 
     public void pauseVideo(VideoUserJoinedModel userInfo) {
         for (int i = 0; i < videoWindowList.size(); i++) {
-            MeetingVideoView removeWindow = videoWindowList.get(i);
-            if (removeWindow.getUserInfo() != null) {
-                if (userInfo.getUid().equals(removeWindow.getUserInfo().getUid())) {
-                    removeWindow.pauseVideo();
+            MeetingVideoView window = videoWindowList.get(i);
+            if (window.getUserInfo() != null) {
+                if (userInfo.getUid().equals(window.getUserInfo().getUid())) {
+                    window.pauseVideo();
                 }
             }
         }
@@ -150,15 +150,15 @@ public class MeetingVideoManager {
 
     public void restartVideo(VideoUserJoinedModel userInfo) {
         for (int i = 0; i < videoWindowList.size(); i++) {
-            MeetingVideoView removeWindow = videoWindowList.get(i);
-            if (removeWindow.getUserInfo() != null) {
+            MeetingVideoView window = videoWindowList.get(i);
+            if (window.getUserInfo() != null) {
                 // All occupied windows are made visible, not only the one that matches.
-                removeWindow.setVisibility(View.VISIBLE);
+                window.setVisibility(View.VISIBLE);
             }
 
-            if (removeWindow.getUserInfo() != null) {
-                if (userInfo.getUid().equals(removeWindow.getUserInfo().getUid())) {
-                    removeWindow.restartVideo(userInfo);
+            if (window.getUserInfo() != null) {
+                if (userInfo.getUid().equals(window.getUserInfo().getUid())) {
+                    window.restartVideo(userInfo);
                 }
             }
         }
@@ -171,8 +171,8 @@ public class MeetingVideoManager {
     private void notifyUserNum(){
         int userNum = 2;
         for (int i = 2; i < videoWindowList.size(); i++) {
-            MeetingVideoView removeWindow = videoWindowList.get(i);
-            if (removeWindow.getUserInfo() != null) {
+            MeetingVideoView window = videoWindowList.get(i);
+            if (window.getUserInfo() != null) {
                 userNum++;
             }
         }
@@ -188,8 +188,8 @@ public class MeetingVideoManager {
     public int getUserNum(){
         int userNum = 2;
         for (int i = 2; i < videoWindowList.size(); i++) {
-            MeetingVideoView removeWindow = videoWindowList.get(i);
-            if (removeWindow.getUserInfo() != null) {
+            MeetingVideoView window = videoWindowList.get(i);
+            if (window.getUserInfo() != null) {
                 userNum++;
             }
         }

@@ -66,14 +66,14 @@ public class DoctorMeetingVideoManager {
      * Empties the window holding this uid, then moves every later user forward by one window so
      * the occupied windows stay contiguous.
      */
-    public void remove(String model) {
+    public void remove(String uid) {
         LogUtil.logI("==========remove");
         // If no window matches, position stays 0. The shift below starts at window 1 at the
         // earliest, because window 0 is the local user's.
         int position = 0;
         for (int i = 0; i < videoWindowList.size(); i++) {
             MeetingVideoView window = videoWindowList.get(i);
-            if (window.getUserInfo() != null && window.getUserInfo().getUid().equals(model)) {
+            if (window.getUserInfo() != null && window.getUserInfo().getUid().equals(uid)) {
                 window.hide();
                 position = i;
                 break;
@@ -128,11 +128,11 @@ public class DoctorMeetingVideoManager {
         }
     }
 
-    public void updateSpeakState(String uid, int speakState,int volume) {
+    public void updateSpeakState(String uid, int level, int threshold) {
         for (int i = 0; i < videoWindowList.size(); i++) {
             MeetingVideoView window = videoWindowList.get(i);
             if (window.getUserInfo() != null && window.getUserInfo().getUid().equals(uid)) {
-                window.updateSpeakState(speakState,volume);
+                window.updateSpeakState(level, threshold);
                 break;
             }
         }
