@@ -116,9 +116,7 @@ class MainActivity : FlutterFragmentActivity() {
                 .setAnimationSpeed(2)
                 .setDimAmount(0.5f)
         }
-        if (loadingDialog != null) {
-            loadingDialog!!.show()
-        }
+        loadingDialog!!.show()
     }
 
     fun hideLoadingDialog() {
@@ -128,10 +126,8 @@ class MainActivity : FlutterFragmentActivity() {
         // When the dialog is not showing, for example after the user cancelled it, the instance is
         // kept for reuse. Only a shown dialog is dismissed and dropped, so the next show builds a
         // new one.
-        if (loadingDialog != null && loadingDialog!!.isShowing()) {
-            if (loadingDialog != null) {
-                loadingDialog!!.dismiss()
-            }
+        if (loadingDialog!!.isShowing()) {
+            loadingDialog!!.dismiss()
             loadingDialog = null
         }
     }

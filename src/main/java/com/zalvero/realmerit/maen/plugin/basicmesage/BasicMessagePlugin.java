@@ -357,7 +357,7 @@ public class BasicMessagePlugin implements BasicMessageChannel.MessageHandler<Ob
             Signature signature = null;
             // From API 28 (P), signingInfo replaces the deprecated GET_SIGNATURES flag. Only the
             // first current signer is hashed.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 PackageInfo signatureInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES);
                 Signature[] signingCertificateHistory = signatureInfo.signingInfo.getApkContentsSigners();
                 if(signingCertificateHistory.length>0){

@@ -73,7 +73,6 @@ public class HudPlugin extends BaseMethodPlugin {
      */
     public void hideHud() {
         if(progressHUD != null){
-            boolean  isShowing =  progressHUD.isShowing();
             progressHUD.dismiss();
         }
     }
@@ -85,7 +84,6 @@ public class HudPlugin extends BaseMethodPlugin {
     private void showTextHud(Object arguments) {
         // Any loading HUD is hidden before a toast is shown.
         if(progressHUD != null){
-           boolean isShowing = progressHUD.isShowing();
             progressHUD.dismiss();
         }
         if(arguments == null){

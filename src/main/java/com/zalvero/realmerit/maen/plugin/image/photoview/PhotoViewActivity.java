@@ -67,7 +67,7 @@ public class PhotoViewActivity extends Activity {
 
     private void initView() {
 
-        ViewPager2 viewPage = (ViewPager2) findViewById(R.id.photo_view_viewpage);
+        ViewPager2 viewPage = findViewById(R.id.photo_view_viewpage);
         viewPage.setAdapter(new ImagePagerAdapter(this, photoUrls));
         viewPage.registerOnPageChangeCallback(
                 new ViewPager2.OnPageChangeCallback() {

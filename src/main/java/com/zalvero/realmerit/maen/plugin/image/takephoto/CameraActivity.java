@@ -232,11 +232,7 @@ public class CameraActivity extends Activity {
     @OnClick(R.id.btn_take_photo)
     public void takePhoto() {
         if(!isTakePhoto) {
-            if (cameraView.getFacing() == Facing.FRONT) {
-                cameraView.takePicture();
-            } else {
-                cameraView.takePicture();
-            }
+            cameraView.takePicture();
         } else {
             // 带数据返回
             returnData();
@@ -597,13 +593,10 @@ public class CameraActivity extends Activity {
      */
     private int getBitmapDegree(String photoUri) throws IOException {
         int degree = 0;
-        ExifInterface mediaMetadataRetriever =null;
-        int orientation=ExifInterface.ORIENTATION_UNDEFINED;
-
-        mediaMetadataRetriever = new ExifInterface(photoUri);
+        ExifInterface exifInterface = new ExifInterface(photoUri);
         // A missing orientation tag is read as ORIENTATION_NORMAL and yields 0; flip and transpose
         // orientations also yield 0.
-        orientation = mediaMetadataRetriever.getAttributeInt(
+        int orientation = exifInterface.getAttributeInt(
                 ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         switch (orientation) {
             case ExifInterface.ORIENTATION_ROTATE_90:

@@ -187,7 +187,7 @@ public class MeetingActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         for (int i = 0; i < grantResults.length; i++) {
-            if (grantResults[i] != 0) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
         }
@@ -408,7 +408,7 @@ public class MeetingActivity extends Activity {
         if (mTRTCCloud == null) {
             return;
         }
-        mTRTCCloud.setAudioRoute(isSpeakerPhone ? 1 : 0);
+        mTRTCCloud.setAudioRoute(isSpeakerPhone ? TRTCCloudDef.TRTC_AUDIO_ROUTE_EARPIECE : TRTCCloudDef.TRTC_AUDIO_ROUTE_SPEAKER);
         isSpeakerPhone = !isSpeakerPhone;
         speakerPhoneIv.setImageDrawable(ContextCompat.getDrawable(this, isSpeakerPhone ? R.mipmap.ic_speaker_close : R.mipmap.ic_speaker_open));
         speakerPhoneIv.setBackground(ContextCompat.getDrawable(this, isSpeakerPhone ? R.drawable.bg_meeting_check : R.drawable.bg_meeting_un_check));

@@ -28,12 +28,12 @@ public class MeetingVideoManager {
      * The layout must contain all four remote_view ids. The order they are added in defines the
      * slots.
      */
-    public MeetingVideoManager(MeetingActivity mContext){
+    public MeetingVideoManager(MeetingActivity activity){
         videoWindowList = new ArrayList<>();
-        videoWindowList.add((MeetingVideoView) mContext.findViewById(R.id.remote_view1));
-        videoWindowList.add((MeetingVideoView) mContext.findViewById(R.id.remote_view2));
-        videoWindowList.add((MeetingVideoView) mContext.findViewById(R.id.remote_view3));
-        videoWindowList.add((MeetingVideoView) mContext.findViewById(R.id.remote_view4));
+        videoWindowList.add(activity.findViewById(R.id.remote_view1));
+        videoWindowList.add(activity.findViewById(R.id.remote_view2));
+        videoWindowList.add(activity.findViewById(R.id.remote_view3));
+        videoWindowList.add(activity.findViewById(R.id.remote_view4));
 
     }
 

@@ -142,8 +142,6 @@ public class MeetingVideoView extends RelativeLayout {
 
     public void restartVideo(VideoUserJoinedModel videoUserJoinedModel){
         mTRTCCloud.startRemoteView(videoUserJoinedModel.getUid(), videoLayout);
-        if (videoUserJoinedModel.isLocal()) {
-        }
     }
 
     public VideoUserJoinedModel getUserInfo() {

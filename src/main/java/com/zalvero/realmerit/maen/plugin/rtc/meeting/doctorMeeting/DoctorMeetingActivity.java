@@ -258,10 +258,9 @@ public class DoctorMeetingActivity extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // A single non-granted result aborts the whole request, and nothing retries it. 0 is
-        // PackageManager.PERMISSION_GRANTED.
+        // A single non-granted result aborts the whole request, and nothing retries it.
         for (int i = 0; i < grantResults.length; i++) {
-            if (grantResults[i] != 0) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
         }
@@ -377,11 +376,10 @@ public class DoctorMeetingActivity extends Activity {
     /**
      * Converts dp to pixels by rounding. For example, 10 dp at density 3.0 gives 30 px.
      */
-    private int dpToPx(int dpiValue) {
+    private int dpToPx(int dpValue) {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         float density = dm.density; // 屏幕密度
-        int dpi = Math.round(dpiValue * density);
-        return dpi;
+        return Math.round(dpValue * density);
     }
 
     /**
@@ -534,9 +532,7 @@ public class DoctorMeetingActivity extends Activity {
             mTRTCCloud.stopLocalAudio();
             mTRTCCloud.stopLocalPreview();
             mTRTCCloud.exitRoom();
-            if (mTRTCCloud != null) {
-                mTRTCCloud.setListener(null);
-            }
+            mTRTCCloud.setListener(null);
             mTRTCCloud = null;
             TRTCCloud.destroySharedInstance();
         }
@@ -573,9 +569,9 @@ public class DoctorMeetingActivity extends Activity {
         // isSpeakerPhone holds the state before the tap. The route is switched away from it, then
         // the flag and the icon show the new state.
         if (isSpeakerPhone) {
-            mTRTCCloud.setAudioRoute(1);
+            mTRTCCloud.setAudioRoute(TRTCCloudDef.TRTC_AUDIO_ROUTE_EARPIECE);
         } else {
-            mTRTCCloud.setAudioRoute(0);
+            mTRTCCloud.setAudioRoute(TRTCCloudDef.TRTC_AUDIO_ROUTE_SPEAKER);
         }
         isSpeakerPhone = !isSpeakerPhone;
         speakerPhoneIv.setImageDrawable(ContextCompat.getDrawable(this, isSpeakerPhone ? R.mipmap.ic_speaker_close : R.mipmap.ic_speaker_open));

@@ -31,15 +31,15 @@ public class DoctorMeetingVideoManager {
      */
     public DoctorMeetingVideoManager(DoctorMeetingActivity activity) {
         videoWindowList = new ArrayList<>();
-        videoWindowList.add((MeetingVideoView)activity.findViewById(R.id.remote_view1));
-        videoWindowList.add((MeetingVideoView)activity.findViewById(R.id.remote_view2));
-        videoWindowList.add((MeetingVideoView)activity.findViewById(R.id.remote_view3));
-        videoWindowList.add((MeetingVideoView)activity.findViewById(R.id.remote_view4));
-        videoWindowList.add((MeetingVideoView)activity.findViewById(R.id.remote_view5));
-        videoWindowList.add((MeetingVideoView)activity.findViewById(R.id.remote_view6));
-        videoWindowList.add((MeetingVideoView)activity.findViewById(R.id.remote_view7));
-        videoWindowList.add((MeetingVideoView)activity.findViewById(R.id.remote_view8));
-        videoWindowList.add((MeetingVideoView)activity.findViewById(R.id.remote_view9));
+        videoWindowList.add(activity.findViewById(R.id.remote_view1));
+        videoWindowList.add(activity.findViewById(R.id.remote_view2));
+        videoWindowList.add(activity.findViewById(R.id.remote_view3));
+        videoWindowList.add(activity.findViewById(R.id.remote_view4));
+        videoWindowList.add(activity.findViewById(R.id.remote_view5));
+        videoWindowList.add(activity.findViewById(R.id.remote_view6));
+        videoWindowList.add(activity.findViewById(R.id.remote_view7));
+        videoWindowList.add(activity.findViewById(R.id.remote_view8));
+        videoWindowList.add(activity.findViewById(R.id.remote_view9));
     }
 
     /**
