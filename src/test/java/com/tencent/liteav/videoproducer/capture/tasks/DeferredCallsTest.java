@@ -7,7 +7,7 @@ import kotlin.streams.jdk8.StreamsKt$$ExternalSyntheticApiModelOutline0;
 
 import org.junit.Test;
 
-/** The helpers with no caller (job 20): the two liteav deferred calls and the kotlin.streams.jdk8 ones. */
+/** The helpers with no caller: the two liteav deferred calls and the kotlin.streams.jdk8 ones. */
 public class DeferredCallsTest {
 
     @Test
